@@ -1014,7 +1014,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 			ShotPlay.release();
 		}
 		Intent it = new Intent();
-		it.setClass(Study.this, Dir.class);
+		it.setClass(Study.this, DirLoad.class);
 		it.putExtra("nextPage", pageNO);
 		Study.this.setResult(RESULT_OK, it);
 		Study.this.finish();

@@ -34,7 +34,6 @@ import com.obvovik.yasi2.Login;
 import com.obvovik.yasi2.R;
 import com.obvovik.yasi2.app;
 import com.obvovik.yasi2.canshu;
-import com.obvovik.yasi2.downfile;
 import com.obvovik.yasi2.setting;
 import com.obvovik.zcw.ui.view.RoundImageView;
 
@@ -149,7 +148,7 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 	private static List<NameValuePair> postParams;
 
 	/**
-	 * Passed to downfile. No message code is handled, so anything posted to it is ignored.
+	 * Passed to OssDownload. No message code is handled, so anything posted to it is ignored.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
@@ -405,6 +404,7 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 		Intent intent=new Intent();
 		intent.putExtra("Cid",cid);
 		intent.putExtra("verInfo", verInfo);
+		intent.putStringArrayListExtra("NowClass", (ArrayList<String>) NowClass);
 		intent.setClass(this,DirLoad.class);
 		startActivityForResult(intent, 11);
 		overridePendingTransition(R.anim.infromright, R.anim.outtoleft);
@@ -417,7 +417,7 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 	 */
 	public void judge_disk(){
 		if(canshu.GetWriteSdCard(NowSdPath,10) != ""){
-			new downfile(this,NowSdPath,1,0,0,"",handler,verInfo).execute("");//下载对应首页
+			new OssDownload(this,NowSdPath,1,0,0,"",handler,verInfo).execute("");//下载对应首页
 
 			//调用子类的下载文件方法
 			downloadFile();

@@ -565,9 +565,9 @@ public class OSSRequestTool {
                 while (bytesRead > 0) {
                     try {
                         os.write(buffer, 0, bytesRead);
-                        bytesRead = inputStream.read(buffer, 0, buffer.length);
                         //下载进度
                         count += bytesRead;
+                        bytesRead = inputStream.read(buffer, 0, buffer.length);
                         // Progress is a percentage of the header length. For example, 4096 of 8192
                         // bytes gives 50.0, and rint rounds it to 50.
                         float CurrentProgress = (float) count / result.getMetadata().getContentLength()*100;

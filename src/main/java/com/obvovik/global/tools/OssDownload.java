@@ -325,8 +325,8 @@ public  boolean WriteZipToLocalFile(GetObjectResult result,String tofilepath,int
 			while (bytesRead > 0) {
 				try {
 					os.write(buffer, 0, bytesRead);
-					bytesRead = inputStream.read(buffer, 0, buffer.length);
 					count += bytesRead;
+					bytesRead = inputStream.read(buffer, 0, buffer.length);
 					// Progress is sent as 1000 + percent. For example, 512 of 2048 bytes gives 25,
 					// sent as what = 1025.
 					int igress = (int) Math.rint(((float)count / (float)result.getMetadata().getContentLength())*100f);
