@@ -8,12 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.obvovik.global.tools.OSSRequestTool;
 import com.obvovik.yasi2.R;
 import com.obvovik.yasi2.app;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,6 +58,16 @@ public class Env {
     public static void remove(String key) throws IOException {
         serve();
         new File(BUCKET, key).delete();
+    }
+
+    /**
+     * Forgets the app's singletons: under Robolectric each test is a new process with new
+     * storage, but static fields live on.
+     */
+    public static void fresh() throws ReflectiveOperationException {
+        Field instance = OSSRequestTool.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A zip of (name, text) pairs. */
