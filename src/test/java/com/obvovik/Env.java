@@ -62,9 +62,10 @@ public class Env {
 
     /**
      * Forgets the app's singletons: under Robolectric each test is a new process with new
-     * storage, but static fields live on.
+     * storage, but static fields live on. Starts the OSS stand-in.
      */
-    public static void fresh() throws ReflectiveOperationException {
+    public static void fresh() throws ReflectiveOperationException, IOException {
+        serve();
         Field instance = OSSRequestTool.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
