@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -75,15 +77,23 @@ public class AppHost {
     private final List<Entry> stack = new ArrayList<>();
     private String lastToast;
     private int shots;
+    private int shownUrls;
 
     public static void main(String[] args) {
         boolean x86 = System.getProperty("os.arch").matches("amd64|x86_64");
         System.setProperty("robolectric.graphicsMode", x86 ? "NATIVE" : "LEGACY");
-        System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(AppHost.class);
+        result.getFailures().forEach(f -> System.out.println("the host stopped: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The device is online, as a phone on a network is. */
-    public static void online() {
+    /**
+     * The device: online, as a phone on a network is; its media player plays any file (1 s long)
+     * and, as Android's, throws or fails when called in a wrong state.
+     */
+    public static void device() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -91,7 +101,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        online();
+        device();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -124,6 +134,7 @@ public class AppHost {
     /** An activity of the app's task, with what the host knows of it. */
     private static class Entry {
         ActivityController<? extends Activity> controller;
+        Intent intent;
         int requestCode;
         boolean stopped;
     }
@@ -136,6 +147,7 @@ public class AppHost {
             stack.get(stack.size() - 1).stopped = true;
         }
         Entry entry = new Entry();
+        entry.intent = intent;
         entry.requestCode = requestCode;
         stack.add(entry);
         entry.controller = Robolectric.buildActivity(type, intent).setup();
@@ -171,7 +183,7 @@ public class AppHost {
                     ShadowActivity shadow = shadowOf(activity);
                     if (e.requestCode >= 0 && i > 0) {
                         Activity caller = stack.get(i - 1).controller.get();
-                        shadowOf(caller).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                        shadowOf(caller).receiveResult(e.intent, shadow.getResultCode(), shadow.getResultIntent());
                         System.out.println("result " + shadow.getResultCode() + " to " + caller.getClass().getSimpleName());
                     }
                     changed = true;
@@ -185,6 +197,9 @@ public class AppHost {
                 stack.get(stack.size() - 1).stopped = false;
                 stack.get(stack.size() - 1).controller.restart().resume();
             }
+        }
+        for (; shownUrls < Browser.loaded.size(); shownUrls++) {
+            System.out.println("page: " + Browser.loaded.get(shownUrls));
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
@@ -274,12 +289,8 @@ public class AppHost {
                     Class<?> t = m.getParameterTypes()[i];
                     values[i] = t == int.class ? Integer.valueOf(args[i]) : t == float.class ? Float.valueOf(args[i]) : args[i];
                 }
-                int from = Browser.loaded.size();
+                m.setAccessible(true);
                 m.invoke(feiyi, values);
-                settle();
-                for (String url : Browser.loaded.subList(from, Browser.loaded.size())) {
-                    System.out.println("page: " + url);
-                }
                 return;
             }
         }

@@ -16,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,16 +29,15 @@ import oss.OssServer;
 /** What the tests share: the OSS stand-in on the endpoint's port, zips, waiting for the SDK's threads. */
 public class Env {
     public static final File BUCKET = new File("target/test-bucket");
-    private static OssServer server;
 
-    /** Starts the stand-in on the endpoint's port, serving BUCKET. */
+    /**
+     * Starts the stand-in on the endpoint's port, serving BUCKET, once a JVM: each Robolectric
+     * sandbox has its own copy of this class, so the server is kept in the system properties.
+     */
     public static void serve() throws IOException {
-        if (server == null) {
-            try {
-                server = new OssServer(BUCKET, Uri.parse(app.mContext.getString(R.string.oss_endpoint)).getPort()).start();
-            } catch (BindException e) {
-                // another sandbox of this JVM serves the same folder already
-            }
+        if (System.getProperties().get("yasi2.oss.standin") == null) {
+            int port = Uri.parse(app.mContext.getString(R.string.oss_endpoint)).getPort();
+            System.getProperties().put("yasi2.oss.standin", new OssServer(BUCKET, port).start());
         }
     }
 

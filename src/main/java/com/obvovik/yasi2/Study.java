@@ -280,7 +280,9 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 					// ==========js与java交互======
 					case -11: // 下载错误
 						if (canshu.CheckFilePath("/" + NowCID + "/abb/"
-								+ NowUID + "/" + NowUID + ".abb", NowSdPath) == "") {
+								+ NowUID + "/" + NowUID + ".abb", NowSdPath) == ""
+								&& canshu.CheckFilePath("/" + NowCID + "/abb/"
+								+ NowUID + "/" + NowUID + ".xml", NowSdPath) == "") {
 							ShowNetErrDlg();
 						}
 						break;
@@ -499,6 +501,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 
 	// =====加载离线课程包=======
 	private void LoadDataFile() {
+		pagelist = new ArrayList<PageNeirong>();
 		String modURL = canshu.CheckFilePath("/" + NowCID + "/abb/" + NowUID
 				+ "/" + NowUID + ".abb", NowSdPath);
 		String xmlURL = canshu.CheckFilePath("/" + NowCID + "/abb/" + NowUID
