@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.WindowManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -136,5 +139,32 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(home.isFinishing());
         assertEquals("是的", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+    }
+
+    @Test
+    public void theHomeBaseSetsItsHeaderBarAndViewPagerImages() {
+        HomePagesActivity home = Robolectric.buildActivity(HomePagesActivity.class).setup().get();
+        View header = home.findViewById(R.id.viewgroup);
+        home.setPageTitleText("新标题");
+        home.setPageTitleColor(Color.RED);
+        TextView title = home.findViewById(R.id.tv_title);
+        assertEquals("新标题", title.getText().toString());
+        assertEquals(Color.RED, title.getCurrentTextColor());
+        home.setTopVisible(false);
+        assertEquals(View.INVISIBLE, header.getVisibility());
+        home.setTopVisible(true);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        home.setTopBgColor(Color.GREEN);
+        assertEquals(Color.GREEN, ((ColorDrawable) header.getBackground()).getColor());
+        home.changeBgColor(Color.BLUE);
+        assertEquals(Color.BLUE, ((ColorDrawable) header.getBackground()).getColor());
+
+        home.initBitmap();
+        assertEquals(2, home.bitmaps_top.size());
+        assertEquals(1, home.bitmaps_bottom.size());
+        assertEquals(40, home.bitmaps_top.get(0).getWidth());
+        home.settingTarLinearLayoutStyle();
+        assertEquals(canshu.dip2px(home, canshu.getStatusBarHeight(home)), home.findViewById(R.id.tar).getLayoutParams().height);
+        assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
     }
 }
