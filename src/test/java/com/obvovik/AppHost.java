@@ -128,7 +128,13 @@ public class AppHost {
             }
             settle();
         }
-        System.out.println(stack.isEmpty() ? "the app has finished" : "end of input");
+        if (stack.isEmpty()) {
+            // No activity is left, but the process lives on until the app ends it, as on Android.
+            waitFor(10000);
+            System.out.println("no activity is left");
+        } else {
+            System.out.println("end of input");
+        }
     }
 
     /** An activity of the app's task, with what the host knows of it. */
@@ -276,7 +282,7 @@ public class AppHost {
         }
     }
 
-    /** Calls the page's JS interface "feiyi" as a page would: js jsCMD http://_next_ */
+    /** Calls the page's JS interface "feiyi" as a page would: js jsCMD http://_next_ ("" is an empty text) */
     private void js(String line) throws Exception {
         String[] parts = line.split("\\s+", 2);
         String[] args = parts.length > 1 ? parts[1].split("\\s+") : new String[0];
@@ -287,7 +293,8 @@ public class AppHost {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
                     Class<?> t = m.getParameterTypes()[i];
-                    values[i] = t == int.class ? Integer.valueOf(args[i]) : t == float.class ? Float.valueOf(args[i]) : args[i];
+                    values[i] = t == int.class ? Integer.valueOf(args[i]) : t == float.class ? Float.valueOf(args[i])
+                            : args[i].equals("\"\"") ? "" : args[i];
                 }
                 m.setAccessible(true);
                 m.invoke(feiyi, values);

@@ -113,16 +113,19 @@ public class SignInTest {
         assertEquals(List.of("failure", "failure"), results);
 
         ProjectInfo.setUserId("bo");
-        new chengji(roots).addCJ(3, 2, "90@ok");
         ChengjiManager.postChengji(callback);
         until(() -> results.size() == 3);
+        new chengji(roots).addCJ(3, 2, "90@ok");
+        ChengjiManager.postChengji(callback);
+        until(() -> results.size() == 4);
+        assertTrue(results.get(2).startsWith("success"));
         String uploaded = new String(Files.readAllBytes(new File(Env.BUCKET, "Feiyi/chengji/bo.txt").toPath()), "UTF-8");
         assertTrue(uploaded.contains("3_2=90@ok"));
 
         new File(canshu.CheckFilePath(chengji.FILE, roots)).delete();
         ChengjiManager.getChenhengji(callback);
-        until(() -> results.size() == 4);
-        assertTrue(results.get(3).startsWith("success"));
+        until(() -> results.size() == 5);
+        assertTrue(results.get(4).startsWith("success"));
         assertEquals("90", new chengji(roots).getCJ(3, 2).value);
     }
 

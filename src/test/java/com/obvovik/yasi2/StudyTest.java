@@ -84,6 +84,11 @@ public class StudyTest {
         return study;
     }
 
+    /** Opens lesson 1 with the extras that DirLoad always gives, and no others. */
+    private void bare() {
+        study = Robolectric.buildActivity(Study.class, new Intent().putExtra("name", "1").putExtra("Cid", "31")).setup().get();
+    }
+
     /** Waits for the page's calls: getmainswip() is the last one sent once a page is in. */
     private void loaded() {
         until(() -> page.contains("javascript:getmainswip()"));
@@ -124,8 +129,7 @@ public class StudyTest {
         install();
         new File(root, "31/abb/1/1.xml").delete();
         put("Feiyi/class/31/1.zip", zip("1/1.xml", LESSON));
-        Intent intent = new Intent().putExtra("name", "1").putExtra("Cid", "31");
-        study = Robolectric.buildActivity(Study.class, intent).setup().get();
+        bare();
         loaded();
         assertEquals(0xfff4f4f4, ((ColorDrawable) study.findViewById(R.id.LoadImage).getBackground()).getColor());
         assertEquals(100, ((android.widget.ProgressBar) study.findViewById(R.id.Bar_Jindu)).getProgress());
@@ -146,8 +150,7 @@ public class StudyTest {
 
     @Test
     public void aMissingLessonWithNothingStoredShowsTheNetworkErrorThatGoesBack() {
-        Intent intent = new Intent().putExtra("name", "1").putExtra("Cid", "31");
-        study = Robolectric.buildActivity(Study.class, intent).setup().get();
+        bare();
         click(dialog("网络故障"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(-1, nextPage());
     }
@@ -158,8 +161,7 @@ public class StudyTest {
             canshu.deleteFolderFile(r, true);
             canshu.writeStrToFile("not a folder", r);
         }
-        Intent intent = new Intent().putExtra("name", "1").putExtra("Cid", "31");
-        study = Robolectric.buildActivity(Study.class, intent).setup().get();
+        bare();
         click(dialog("空间不足"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(-1, nextPage());
     }

@@ -44,8 +44,8 @@ public class ChengjiManager {
             callback.failureCallback("未登录");
             return;
         }
-        createTempChengjiFile();
-        PutObjectRequest put = new PutObjectRequest("appbbs", key(userId), canshu.CheckFilePath(chengji.FILE, roots()));
+        byte[] scores = canshu.getStrFromFile(roots(), chengji.FILE).getBytes(StandardCharsets.UTF_8);
+        PutObjectRequest put = new PutObjectRequest("appbbs", key(userId), scores);
         app.oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
