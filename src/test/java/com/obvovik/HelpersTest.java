@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -271,11 +270,7 @@ public class HelpersTest {
         }
         float[] m = new float[9];
         image.getImageMatrix().getValues(m);
-        Matrix fit = new Matrix();
-        fit.setRectToRect(new android.graphics.RectF(0, 0, 40, 40), new android.graphics.RectF(0, 0, 400, 400), Matrix.ScaleToFit.CENTER);
-        float[] base = new float[9];
-        fit.getValues(base);
-        assertEquals(4f * base[Matrix.MSCALE_X], m[Matrix.MSCALE_X], 0.01f);
+        assertEquals(10 * 4f, m[Matrix.MSCALE_X], 0.01f); // fit-center scales 40 px to 400: 10x, then zoomed up to 4x
 
         image.performClick();
         assertEquals(Arrays.asList("removeView"), calls);
