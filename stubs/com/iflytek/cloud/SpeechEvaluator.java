@@ -7,12 +7,8 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechEvaluator {
 
-    private final Map<String, String> parameters = new HashMap<String, String>();
     private String text;
     private EvaluatorListener listener;
 
@@ -20,8 +16,8 @@ public class SpeechEvaluator {
         return new SpeechEvaluator();
     }
 
+    /** Language, audio path and the like: nothing that a scorer of nothing uses. */
     public void setParameter(String key, String value) {
-        parameters.put(key, value);
     }
 
     public void startEvaluating(String text, String params, EvaluatorListener listener) {
