@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The host's part: starts the manifest's launcher activity under Robolectric as Android would,
  * starts each activity that the app starts and hands results back, and takes commands from
- * standard input: tap <id or text>, type <id> <text>, back, wait <ms>, show, js <method> <args>.
+ * standard input: tap <id, text or view class>, type <id> <text>, back, wait <ms>, show, js <method> <args>.
  * Run: mvn -q test-compile exec:java
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,10 +122,10 @@ public class AppHost {
                     case "wait": waitFor(Long.parseLong(arg)); break;
                     case "show": show(); break;
                     case "js": js(arg); break;
-                    default: System.out.println("commands: tap <id or text>, type <id> <text>, back, wait <ms>, show, js <method> <args>");
+                    default: System.out.println("commands: tap <id, text or view class>, type <id> <text>, back, wait <ms>, show, js <method> <args>");
                 }
             } catch (Exception e) {
-                System.out.println("error: " + e);
+                System.out.println("error: " + (e instanceof InvocationTargetException ? e.getCause() : e));
             }
             settle();
         }
@@ -242,7 +243,8 @@ public class AppHost {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (what.equals(idName(v)) || v instanceof TextView && what.contentEquals(((TextView) v).getText())) {
+        if (what.equals(idName(v)) || what.equals(v.getClass().getSimpleName())
+                || v instanceof TextView && what.contentEquals(((TextView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {
