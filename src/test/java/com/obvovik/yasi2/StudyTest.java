@@ -6,6 +6,7 @@ import static com.obvovik.Env.until;
 import static com.obvovik.Env.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,13 +166,16 @@ public class StudyTest {
     }
 
     @Test
-    public void eachLoadedPageIsSentItsCallsAndTheStoredScore() {
+    public void eachLoadedPageIsSentItsCallsAndTheStoredScore() throws Exception {
         install();
         open(false);
         assertEquals(Arrays.asList("file://" + root + "/31/mod/g1.htm", "javascript:add_unitName(\"Unit 1\")",
                 "javascript:add_unitid(1,31)", "javascript:add_bti('One')", "javascript:addPageInfo(0,2)",
                 "javascript:add1_word('hi','a.mp3','Hello world');", "javascript:Init1()", "javascript:getBackImg()",
                 "javascript:getmainswip()"), page);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a stored lesson whose update fails shows no error", ShadowAlertDialog.getLatestAlertDialog());
 
         feiyi().jsCanshu("88@good");
         cmd("http://_cj_");
