@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.obvovik.global.baseClass.BaseActivity;
 import com.obvovik.global.projectInfo.ProjectInfo;
+import com.obvovik.global.tools.FileUtils;
 
 /**
  * Signs in: the user id is stored through ProjectInfo, the name written to /tu_err, and the
@@ -35,7 +36,7 @@ public class Login extends BaseActivity {
 					return;
 				}
 				ProjectInfo.setUserId(user);
-				canshu.writeStrToFile(user, canshu.getFilePath(new sdcard(Login.this).GetInitDir(), "/tu_err"));
+				FileUtils.writeStringFilePath(user, "/tu_err");
 				Intent data = new Intent();
 				data.putExtra("loginST", 1);
 				setResult(RESULT_OK, data);

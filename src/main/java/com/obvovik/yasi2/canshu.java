@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obvovik.global.tools.HttpRequestTool;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -99,15 +101,7 @@ public class canshu {
 
 	public static String getStrFromFile(List<String> roots, String path) {
 		String full = CheckFilePath(path, roots);
-		if (full == "") {
-			return "";
-		}
-		try (FileInputStream in = new FileInputStream(full)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return "";
-		}
+		return full == "" ? "" : HttpRequestTool.readfromFile(full);
 	}
 
 	/**

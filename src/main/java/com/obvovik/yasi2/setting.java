@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import com.obvovik.global.baseClass.BaseActivity;
 import com.obvovik.global.projectInfo.ProjectInfo;
-
-import java.io.File;
+import com.obvovik.global.tools.FileUtils;
 
 /**
  * 设置：extras user (the name of /tu_err) and userid. Shows the user; 退出登录 clears the user id
@@ -29,10 +28,8 @@ public class setting extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ProjectInfo.setUserId("");
-				for (String root : new sdcard(setting.this).GetInitDir()) {
-					new File(root, "tu_err").delete();
-					new File(root, "im_err").delete();
-				}
+				FileUtils.deleteFile("tu_err");
+				FileUtils.deleteFile("im_err");
 				setResult(RESULT_OK);
 				finish();
 			}
