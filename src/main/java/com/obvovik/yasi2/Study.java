@@ -98,7 +98,6 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	private List<String> NowClass = new ArrayList<String>();
 	private Timer timer_Long;
 	private boolean timerLock = false;
-	private boolean play_FirstClick = false;
 	private MediaRecorder iRec = null;
 	private String recordFile = null;
 	private String recordFile_fly = null;
@@ -486,10 +485,10 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 			String modURL = canshu.CheckFilePath("/" + filePath, NowSdPath);
 			if (modURL != "") {
 				imgBgPic = BitmapFactory.decodeFile(modURL);
-				Message msg = new Message();
-				msg.what = 32;
-				handler.sendMessage(msg);
 			}
+			Message msg = new Message();
+			msg.what = 32;
+			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1370,22 +1369,21 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	private void LongPlay_play() {
 		LongPlay.start();
 		timerLock = true;
-		if (!play_FirstClick) {
+		if (timer_Long == null) {
 			timer_Long = new Timer();
-			timer_Long.schedule(LongPlay_Timer, 0, 100);
-			play_FirstClick = true;
+			timer_Long.schedule(new LongPlay_Timer(), 0, 100);
 		}
 	}
 
 	// ==长录状态显示计时器==
-	TimerTask LongPlay_Timer = new TimerTask() {
+	class LongPlay_Timer extends TimerTask {
 		@Override
 		public void run() {
 			if (timerLock) {
 				Once_ShowTime();
 			}
 		}
-	};
+	}
 
 	// ---长录播放时显示时间---
 	private void LongPlay_showTime() {

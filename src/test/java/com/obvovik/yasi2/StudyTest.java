@@ -252,8 +252,15 @@ public class StudyTest {
         feiyi().BgImage("", 10, 20, 30);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xff0a141e, ((ColorDrawable) study.findViewById(R.id.MainFace).getBackground()).getColor());
-        Files.copy(getClass().getResourceAsStream("/images/avatar.png"), new File(root, "bg.png").toPath());
-        feiyi().BgImage("bg.png", 0, 0, 0);
+        String top = "images/index/viewpager_topImg/1.png";
+        feiyi().BgImage(top, 0, 128, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff008000, ((ColorDrawable) study.findViewById(R.id.MainFace).getBackground()).getColor());
+        assertEquals(40, ((ImageView) study.findViewById(R.id.BgImage)).getDrawable().getIntrinsicWidth());
+        File stored = new File(root, top);
+        stored.getParentFile().mkdirs();
+        Files.copy(getClass().getResourceAsStream("/images/avatar.png"), stored.toPath());
+        feiyi().BgImage(top, 0, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, ((ImageView) study.findViewById(R.id.BgImage)).getDrawable().getIntrinsicWidth());
 
@@ -287,6 +294,12 @@ public class StudyTest {
         page.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(page.isEmpty());
+        cmd("http://_mp3play_");
+        cmd("http://_pl_mod/a.mp3");
+        cmd("http://_mp3_mod/a.mp3");
+        page.clear();
+        cmd("http://_mp3play_");
+        until(() -> page.contains("javascript:NowPlayTime(0.0,0.0,1.0)"));
 
         cmd("http://_pl_mod/a.mp3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
