@@ -181,6 +181,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	private void getXml(String xmlName) {
 		try {
 			SAXParserFactory sf = SAXParserFactory.newInstance();
+			sf.setNamespaceAware(true);
 			SAXParser sp = sf.newSAXParser();
 			InputSource is = new InputSource(new StringReader(xmlName));
 			sp.parse(is, new myXml());
@@ -534,6 +535,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	private void LoadXML(InputStream xmlData) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser saxParser = spf.newSAXParser();
 			XMLContentHandler handler = new XMLContentHandler();
 			saxParser.parse(xmlData, handler);

@@ -295,6 +295,7 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 	private void LoadXML(InputStream xmlData){
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 
 			SAXParser saxParser = spf.newSAXParser();
 			XMLContentHandler handler = new XMLContentHandler();
@@ -486,7 +487,9 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 		for(int i=0;i<bitmapspath_top.length;i++){
 			bitmap=null;
 			try {
-				bitmap=BitmapFactory.decodeStream(getResources().getAssets().open("images/index/viewpager_topImg/"+bitmapspath_top[i]));
+				InputStream in=getResources().getAssets().open("images/index/viewpager_topImg/"+bitmapspath_top[i]);
+				bitmap=BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -498,7 +501,9 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 		for(int i=0;i<bitmapspath_bottom.length;i++){
 			bitmap=null;
 			try {
-				bitmap=BitmapFactory.decodeStream(getResources().getAssets().open("images/index/viewpager_indexImg/"+bitmapspath_bottom[i]));
+				InputStream in=getResources().getAssets().open("images/index/viewpager_indexImg/"+bitmapspath_bottom[i]);
+				bitmap=BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -546,8 +551,7 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 	public class XMLContentHandler extends DefaultHandler
 	{
 		/**
-		 * Holds only the most recent characters() chunk, which is the text read just before the
-		 * closing tag.
+		 * Holds the text read since the last opening tag, gathered from every characters() chunk.
 		 */
 		private String XmlStr;
 
@@ -561,13 +565,14 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 		@Override
 		public void startElement(String namespaceURI, String localName,String qName, Attributes atts)
 				throws SAXException {
+			XmlStr = "";
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			String tmpNei = new String(ch, start, length);
-			XmlStr = tmpNei;
+			XmlStr += tmpNei;
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class NewFeatureFragment extends Fragment implements  ViewPager.OnPageCha
             RelativeLayout.LayoutParams params ;
 
             btn.setOnClickListener(new MyClick());
-            btn.setTextSize(UIUtils.dp2px(8));
+            btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.dp2px(8));
             if (i == imgs.length - 1) {
 
                 // 最后一个页面
@@ -86,14 +87,14 @@ public class NewFeatureFragment extends Fragment implements  ViewPager.OnPageCha
             } else {
                 // 不是最后一个页面
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params.topMargin = UIUtils.px2dp(26);
+                params.topMargin = UIUtils.dp2px(26);
                 int screenW = UIUtils.getScreenW();
                 btn.setText("跳过");
                 // Measuring with unspecified size gives the button's width before layout, so it
                 // can be pinned to the right edge of the screen.
                 btn.measure(0,0);
                 int btnWidth = btn.getMeasuredWidth();
-                params.leftMargin = screenW - UIUtils.px2dp(26) - btnWidth;
+                params.leftMargin = screenW - UIUtils.dp2px(26) - btnWidth;
                 btn.setTextColor(Color.parseColor("#222222"));
                 btn.setBackgroundColor(Color.parseColor("#00000000"));
             }

@@ -31,6 +31,8 @@ public class SplashActivity extends BaseActivity {
 
     private static List<NameValuePair> postParams;
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * After 1000 ms opens the home page and closes the splash screen. The task runs on the Timer's
-     * own thread, not the UI thread.
+     * own thread, not the UI thread; leaving the splash before then cancels it.
      */
     public void openMain(){
         TimerTask task = new TimerTask() {
@@ -69,10 +71,16 @@ public class SplashActivity extends BaseActivity {
                 SplashActivity.this.finish();
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task,1000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

@@ -21,6 +21,8 @@ import java.util.TimerTask;
  */
 public class SplashViewFragment extends Fragment {
 
+    private Timer timer;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -28,14 +30,22 @@ public class SplashViewFragment extends Fragment {
         ImageView logo_image = (ImageView) rootView.findViewById(R.id.splashqudaologo);
         UIUtils.setLogo(canshu.getChannelCode(getContext(), true) + ".png", logo_image);
 
-        // As SplashActivity: after 1000 ms, on the Timer's own thread, the root opens the home page.
+        // As SplashActivity: after 1000 ms, on the Timer's own thread, the root opens the home page,
+        // unless the splash is left before then.
         final RootViewActivity rootViewActivity = (RootViewActivity) getActivity();
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 rootViewActivity.pushHomesActivity();
             }
         }, 1000);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,7 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void theFirstStartShowsTheGuidePagesWhoseButtonsOpenTheHome() {
         RootViewActivity root = Robolectric.buildActivity(RootViewActivity.class).setup().get();
         View page = root.newFeatureFragment.getView();
@@ -76,6 +78,7 @@ public class StartTest {
         assertEquals(R.drawable.point_select, background(dots.getChildAt(2)));
         Button start = (Button) ((ViewGroup) pager.getChildAt(pager.getChildCount() - 1)).getChildAt(1);
         assertEquals("开始学习", start.getText());
+        assertEquals(16f, start.getTextSize(), 0);
         start.performClick();
         assertEquals(HomePagesActivity.class.getName(), next(root).getComponent().getClassName());
         assertTrue(root.isFinishing());
