@@ -40,9 +40,7 @@ import org.apache.http.util.EncodingUtils;
 public class OSSRequestTool {
 
     private static OSSRequestTool instance = null;
-    private OssCenterCallBack changeImage;
     public List<String> NowSdPath;
-    Bitmap result = null;
 
     /**
      * On first use this creates the /home/allURL and /home/image folders before the instance
@@ -211,14 +209,16 @@ public class OSSRequestTool {
 
                 if(dir.equals("")){
                     // The content is written before the marker, so the marker is only set once a
-                    // write has been attempted.
-                    WriteTxtToLocalFile(result,filename,callback);
-                    FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
+                    // write has succeeded.
+                    if(WriteTxtToLocalFile(result,filename,callback)){
+                        FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
+                    }
                 } else {
                     String tempStr = HttpRequestTool.readfromFile(dir);
                     if (!tempStr.equals(tempFileStr)) {
-                        WriteTxtToLocalFile(result,filename,callback);
-                        FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
+                        if(WriteTxtToLocalFile(result,filename,callback)){
+                            FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
+                        }
                     }else{
                         //文件无更新
                         callback.emptyCallback("");
@@ -239,9 +239,9 @@ public class OSSRequestTool {
 
     /**
      * The content goes to the callback by reading the saved file back from disk, not from the
-     * stream.
+     * stream. Returns whether the file was written.
      */
-    public void WriteTxtToLocalFile(GetObjectResult result, String filename, OssCenterCallBack callback){
+    public boolean WriteTxtToLocalFile(GetObjectResult result, String filename, OssCenterCallBack callback){
 
         // 得到文件内容的输入流
         InputStream inputStream = result.getObjectContent();
@@ -289,6 +289,7 @@ public class OSSRequestTool {
 
                 os.close();
                 inputStream.close();
+                return true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,19 +299,22 @@ public class OSSRequestTool {
             e.printStackTrace();
             callback.failureCallback("");
         }
+        return false;
     }
 
     /**
      * Carries results from the worker thread in execute to the callback on this Handler's thread.
-     * what 0 means a decoded bitmap is in result, 1 means nothing could be decoded, 2 means
-     * failure.
+     * Each message's obj is its own call's {callback, bitmap}. what 0 means a bitmap was decoded,
+     * 1 means nothing could be decoded, 2 means failure.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            Object[] call = (Object[]) msg.obj;
+            OssCenterCallBack changeImage = (OssCenterCallBack) call[0];
             switch (msg.what){
                 case 0:
-                    changeImage.successCallback(result);
+                    changeImage.successCallback(call[1]);
                     break;
                 case 1:
                     changeImage.emptyCallback("");
@@ -324,8 +328,6 @@ public class OSSRequestTool {
 
     //加载image
     public void execute( final String fromFilepath,final String filename,final String tao_id, final OssCenterCallBack changeImage){
-        this.changeImage = changeImage;
-
         new Thread(){
             public void run() {
                 sdcard isd = new sdcard();
@@ -340,6 +342,7 @@ public class OSSRequestTool {
                                 .open("taocan/"+tao_id+ "/image/"+filename);
 
                         bitmap = BitmapFactory.decodeStream(in2);
+                        in2.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -349,17 +352,16 @@ public class OSSRequestTool {
                         File file = new File(inPath1);
                         FileInputStream fin = new FileInputStream(file);
                         bitmap = BitmapFactory.decodeStream(fin);
+                        fin.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
                 if (bitmap != null) {
-                    // result is set before the message is sent so the handler reads this bitmap.
-                    result = bitmap;
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, new Object[]{changeImage, bitmap}).sendToTarget();
                 } else {
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, new Object[]{changeImage, null}).sendToTarget();
                 }
             }
         }.start();
@@ -395,15 +397,17 @@ public class OSSRequestTool {
                 String dir =canshu.CheckFilePath(tempFilePath, NowSdPath);
 
                 if(dir.equals("")){
-                    // Success here reaches the callback only through the marker file.
-                    // WriteImageToLocalFile reports nothing, and write errors are only logged.
-                    WriteImageToLocalFile(result,filename,callback);
-                    FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
+                    // Success here reaches the callback only through the marker file, which is
+                    // written only when the image is; a failed write goes to failureCallback.
+                    if(WriteImageToLocalFile(result,filename,callback)){
+                        FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
+                    }
                 } else {
                     String tempStr = HttpRequestTool.readfromFile(dir);
                     if (!tempStr.equals(tempFileStr)) {
-                        WriteImageToLocalFile(result,filename,callback);
-                        FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
+                        if(WriteImageToLocalFile(result,filename,callback)){
+                            FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
+                        }
                     }else{
                         //文件无更新
                         callback.emptyCallback("");
@@ -428,7 +432,7 @@ public class OSSRequestTool {
     }
 
     // 图片存在本地
-    public void WriteImageToLocalFile(GetObjectResult result, String filename, OssCenterCallBack callback){
+    public boolean WriteImageToLocalFile(GetObjectResult result, String filename, OssCenterCallBack callback){
 
         // 得到文件内容的输入流
         InputStream inputStream = result.getObjectContent();
@@ -469,6 +473,7 @@ public class OSSRequestTool {
 
                 os.close();
                 inputStream.close();
+                return true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -476,6 +481,8 @@ public class OSSRequestTool {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        callback.failureCallback("");
+        return false;
     }
 
     // 获取Zip并且写入本地
@@ -503,16 +510,24 @@ public class OSSRequestTool {
 
                 // Order matters: write the zip, record the marker, unpack, then delete the zip.
                 // The marker keeps later Ossdownload calls from fetching again even though the zip
-                // itself is gone.
-                WriteZipToLocalFile(result,filename,callback);
+                // itself is gone. A failed write has already gone to failureCallback.
+                if(!WriteZipToLocalFile(result,filename,callback)){
+                    return;
+                }
                 FileUtils.writeStringInTempFile(tempFileStr,filename+".temp");
 
-                FileUtils.unzip(zipFile, unzipFile);
+                boolean unzipped = FileUtils.unzip(zipFile, unzipFile);
 
                 //删除Zip包
                 canshu.deleteFolderFile(zipFile, true);
-                // Reports the String "0" once unpacking has been called.
-                callback.successCallback("0");
+                // Reports the String "0" once unpacked. A zip that can't be unpacked loses its
+                // marker and fails.
+                if(unzipped){
+                    callback.successCallback("0");
+                }else{
+                    FileUtils.deleteFile(filename+".temp");
+                    callback.failureCallback("");
+                }
             }
 
             @Override
@@ -532,7 +547,7 @@ public class OSSRequestTool {
     }
 
     // 获取Zip并且写入本地
-    public void WriteZipToLocalFile(GetObjectResult result, String filename, OssCenterCallBack callback){
+    public boolean WriteZipToLocalFile(GetObjectResult result, String filename, OssCenterCallBack callback){
 
         // 得到文件内容的输入流
         InputStream inputStream = result.getObjectContent();
@@ -579,6 +594,7 @@ public class OSSRequestTool {
                 }
                 os.close();
                 inputStream.close();
+                return true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -586,6 +602,8 @@ public class OSSRequestTool {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        callback.failureCallback("");
+        return false;
     }
 
     /**

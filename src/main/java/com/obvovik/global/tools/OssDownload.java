@@ -350,7 +350,7 @@ public  boolean WriteZipToLocalFile(GetObjectResult result,String tofilepath,int
 			if(iStyle == 1){
 				isUnzipSuccess = FileUtils.unzip(fileWrite, tofilepath);
 				Message msg = new Message();
-				msg.what = 21;//下载完成
+				msg.what = isUnzipSuccess ? 21 : -11;//下载完成，解压失败为下载错误
 				handlerToMain.sendMessage(msg);
 				canshu.deleteFolderFile(fileWrite,true);
 			}else if(iStyle == 2){

@@ -134,6 +134,7 @@ public class UIUtils {
             try {
                 in2 = getContext().getResources().getAssets().open("home/db.tmp/kuaijie/"+filename);
                 Bitmap bitmap = BitmapFactory.decodeStream(in2);
+                in2.close();
                 imageView.setImageBitmap(bitmap);
 
             } catch (Exception e) {
@@ -145,6 +146,7 @@ public class UIUtils {
                 FileInputStream fin = null;
                 fin = new FileInputStream(file);
                 Bitmap bitmap = BitmapFactory.decodeStream(fin);
+                fin.close();
                 imageView.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -161,6 +163,7 @@ public class UIUtils {
         try {
             in2 = getContext().getResources().getAssets().open("shoufa/"+filename);
             Bitmap bitmap = BitmapFactory.decodeStream(in2);
+            in2.close();
 
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -197,6 +200,7 @@ public class UIUtils {
             try {
                 in2 = getContext().getResources().getAssets().open("taocan/"+ tao_id + "/image/"+filename);
                 Bitmap bitmap = BitmapFactory.decodeStream(in2);
+                in2.close();
                 imageView.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -207,6 +211,7 @@ public class UIUtils {
                 FileInputStream fin = null;
                 fin = new FileInputStream(file);
                 Bitmap bitmap = BitmapFactory.decodeStream(fin);
+                fin.close();
                 imageView.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();

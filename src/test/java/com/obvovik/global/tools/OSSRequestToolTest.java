@@ -5,6 +5,7 @@ import static com.obvovik.Env.remove;
 import static com.obvovik.Env.until;
 import static com.obvovik.Env.zip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -79,13 +80,20 @@ public class OSSRequestToolTest {
     }
 
     @Test
-    public void aMissingKeyFails() throws Exception {
+    public void aMissingKeyOrAFailedWriteFails() throws Exception {
         remove("Feiyi/t/none.txt");
         tool.Ossdownload("Feiyi/t/none.txt", "none.txt", "txt", callback);
         await(1);
         tool.downloadFileZip("Feiyi/t/none.txt", "none.zip", callback);
         await(2);
-        assertEquals(Arrays.asList("failure", "failure"), results);
+        put("Feiyi/t/c.png", "png bytes");
+        put("Feiyi/t/b.zip", zip("b/x.txt", "x"));
+        tool.Ossdownload("Feiyi/t/c.png", "no/c.png", "image", callback);
+        tool.Ossdownload("Feiyi/t/b.zip", "no/b.zip", "zip", callback);
+        tool.Ossdownload("Feiyi/t/c.png", "no/c.txt", "txt", callback);
+        await(5);
+        assertEquals(Collections.nCopies(5, "failure"), results);
+        assertEquals("", canshu.CheckFilePath("/no", roots));
     }
 
     @Test
@@ -114,8 +122,12 @@ public class OSSRequestToolTest {
     public void executeShowsThePackageImageThenFetchesTheNewOne() throws Exception {
         put("Feiyi/t/1.png", "new image");
         tool.execute("Feiyi/t/1.png", "1.png", "1", callback);
-        until(() -> canshu.CheckFilePath("/1.png.temp", roots) != "" && !results.isEmpty());
+        tool.execute("Feiyi/t/1.png", "1.png", "1", callback);
+        Thread.sleep(500);
+        until(() -> canshu.CheckFilePath("/1.png.temp", roots) != "" && results.stream().filter(Bitmap.class::isInstance).count() > 1);
+        results.removeIf(String.class::isInstance);
         assertEquals(24, ((Bitmap) results.get(0)).getWidth());
+        assertNotSame(results.get(0), results.get(1));
         assertEquals("new image", canshu.getStrFromFile(roots, "/1.png"));
     }
 }

@@ -74,11 +74,14 @@ public class OssDownloadTest {
     }
 
     @Test
-    public void aMissingKeySendsMinus11() throws Exception {
+    public void aMissingKeyOrABrokenZipSendsMinus11() throws Exception {
         remove("Feiyi/class/9/mod.zip");
         download(1, 9, 0, "");
         assertEquals(Arrays.asList(-11), handler.whats);
         assertEquals("", canshu.CheckFilePath("/9/mod", roots));
+        put("Feiyi/class/9/mod.zip", "no zip");
+        download(1, 9, 0, "");
+        assertFalse(handler.has(21));
     }
 
     @Test
