@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -226,7 +227,9 @@ public class HelpersTest {
         gaosi.draw(canvas);
         Object[] blurred = canvas.drawn.get(canvas.drawn.size() - 1);
         assertEquals(30, ((Bitmap) blurred[0]).getWidth());
-        assertEquals(50f, blurred[1]);
+        assertEquals(new Rect(0, 0, 50, 40), blurred[2]);
+        gaosi.setImageDrawable(new ColorDrawable(Color.RED));
+        gaosi.draw(canvas);
 
         RectImageview rect = new RectImageview(app.mContext, null);
         rect.layout(0, 0, 60, 80);
@@ -234,10 +237,11 @@ public class HelpersTest {
         rect.draw(canvas);
         assertTrue(canvas.drawn.isEmpty());
         rect.setImageBitmap(Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888));
+        assertTrue(rect.isDirty());
         rect.draw(canvas);
         Object[] composed = canvas.drawn.get(0);
         assertEquals(30, ((Bitmap) composed[0]).getWidth());
-        assertEquals(new Rect(0, 0, 12, 12), composed[1]);
+        assertEquals(new Rect(0, 0, 30, 40), composed[1]);
         assertEquals(new Rect(0, 0, 60, 80), composed[2]);
     }
 

@@ -3,16 +3,17 @@ package com.obvovik.index.cview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.obvovik.zcw.utils.FastBlur;
 
 /**
- * ImageView that paints a blurred, downscaled copy of its bitmap over the normal drawing.
+ * ImageView that paints a blurred, downscaled copy of its bitmap over the normal drawing, stretched
+ * to the view's first size.
  */
 public class GaosiImageview extends ImageView {
     private int defaultWidth = 0;
@@ -48,16 +49,16 @@ public class GaosiImageview extends ImageView {
             int heightMeasureSpec = MeasureSpec.UNSPECIFIED;
 
             measure(widthMeasureSpec, heightMeasureSpec);
-            // Nine-patch drawables are skipped. Any other drawable that is not a BitmapDrawable
-            // fails the cast below.
-            if (draeable.getClass() == NinePatchDrawable.class) {
+            // Only a BitmapDrawable has a bitmap to blur; nine-patch, colour, shape and other
+            // drawables are skipped.
+            if (!(draeable instanceof BitmapDrawable)) {
                 return;
             }
             Bitmap b = ((BitmapDrawable) draeable).getBitmap();
             // The mutable ARGB_8888 copy leaves the drawable's own bitmap out of the steps below.
             Bitmap bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap headerimage = blurImageAmeliorate(bitmap); // 高斯模糊
-            canvas.drawBitmap(headerimage, this.defaultWidth, this.defaultHeight, null);
+            canvas.drawBitmap(headerimage, null, new Rect(0, 0, this.defaultWidth, this.defaultHeight), null);
         }
 
     }

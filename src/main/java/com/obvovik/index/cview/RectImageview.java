@@ -29,11 +29,12 @@ public class RectImageview extends ImageView {
 
     /**
      * Replaces the ImageView setter: the bitmap is only stored, never passed to the superclass,
-     * and no redraw is requested here.
+     * and a redraw is requested.
      */
     @Override
     public void setImageBitmap(Bitmap qg) {
         this.qg = qg;
+        invalidate();
     }
 
     public RectImageview(Context context) {
@@ -62,9 +63,8 @@ public class RectImageview extends ImageView {
         // nothing to compose until a foreground bitmap is set
         if (this.qg != null && this.bg != null) {
             Bitmap bitmap_end = toConformBitmap(this.bg, this.qg);
-            // The source rectangle takes the unscaled foreground's size, not the size of
-            // bitmap_end.
-            Rect rectSrc = new Rect(0, 0, qg.getWidth(), qg.getHeight());
+            // The whole composed bitmap is stretched over the view.
+            Rect rectSrc = new Rect(0, 0, bitmap_end.getWidth(), bitmap_end.getHeight());
             Rect rectDest = new Rect(0, 0, this.getWidth(), this.getHeight());
             canvas.drawBitmap(bitmap_end, rectSrc, rectDest, null);
         }
