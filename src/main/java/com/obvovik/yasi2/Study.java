@@ -66,6 +66,7 @@ import java.util.TimerTask;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.json.JSONObject;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -293,9 +294,9 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 					case 78:// 获取文件结果回调JS
 						String[] content=((String)msg.obj).split("@@@");
 						if(content[0].equals("")){
-							iweb.loadUrl("javascript:APP_Retdate("+0+","+content[1]+","+content[0]+")");
+							iweb.loadUrl("javascript:APP_Retdate("+0+","+JSONObject.quote(content[1])+","+JSONObject.quote(content[0])+")");
 						}else{
-							iweb.loadUrl("javascript:APP_Retdate("+1+","+content[1]+","+content[0]+")");
+							iweb.loadUrl("javascript:APP_Retdate("+1+","+JSONObject.quote(content[1])+","+JSONObject.quote(content[0])+")");
 						}
 						break;
 					case 79: //所有录音的文件路径
@@ -690,7 +691,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 		} else if (url.indexOf("http://_replay_") > -1) {
 			Record_replay();
 		} else if (url.indexOf("http://_rd_") > -1) {
-			LoadNowHTML();
+			canshu.HandleMSG(handler, 38);
 		} else if (url.indexOf("http://_cj_") > -1) {
 			i_chengji.addCJ(NowCID, NowUID, JS_canshu);
 			canshu.HandleMSG(handler, 37);
@@ -958,8 +959,8 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	private void UnloadInputBox(boolean ifOK) {
 		input_TimerLock = false;
 		if (ifOK) {
-			iweb.loadUrl("javascript:sysOutputText(\"" + input_Text.getText()
-					+ "\")");
+			iweb.loadUrl("javascript:sysOutputText("
+					+ JSONObject.quote(input_Text.getText().toString()) + ")");
 		}
 		View view = getWindow().peekDecorView();
 		if (view != null) {
@@ -1011,6 +1012,9 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 			input_Timer = null;
 		}
 		playStopAll();
+		if (timer_Long != null) {
+			timer_Long.cancel();
+		}
 		if (LongPlay != null) {
 			LongPlay.release();
 		}
@@ -1212,6 +1216,9 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	// 播放短录
 	private void audioPlayShot(String file, int replayORplay) {
 		playStopAll();
+		if (ShotPlay != null) {
+			ShotPlay.release();
+		}
 		ShotPlay = new MediaPlayer();
 		try {
 			try {
@@ -1333,6 +1340,9 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 
 	private void audioPlayLong(String file) {
 		playStopAll();
+		if (LongPlay != null) {
+			LongPlay.release();
+		}
 		LongPlay = new MediaPlayer();
 		try {
 			String modURL = canshu.CheckFilePath(
@@ -1636,6 +1646,9 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 			for (int i = 0; i < xmlList.size(); i++) {
 				if ((weiZhi = (biJiao.indexOf(xmlList.get(i).getName()))) > 0) {
 					one = one + yuju.substring(0, weiZhi);
+				}
+				if (weiZhi < 0) {// 句中找不到的词不标分
+					continue;
 				}
 
 				if (xmlList.get(i).getDanCiScore() >= 8) {// 一级颜色

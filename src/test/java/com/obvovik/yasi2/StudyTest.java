@@ -198,6 +198,10 @@ public class StudyTest {
         cmd("http://_jump_1");
         assertEquals("javascript:addPageInfo(1,2)", page.get(page.size() - 5));
         page.clear();
+        feiyi().jsCMD("http://_rd_");
+        assertTrue(page.isEmpty());
+        loaded();
+        page.clear();
         cmd("http://_last2_");
         assertFalse(page.stream().anyMatch(u -> u.startsWith("javascript:pushInitfen")));
 
@@ -321,6 +325,11 @@ public class StudyTest {
         cmd("http://_fde_");
         assertEquals("javascript:Fd_recall(\"<span class=fne2>Hello</span><span class=recjiao>0</span> "
                 + "<span class=fne2>world</span><span class=recjiao>0</span>\",0)", page.get(page.size() - 1));
+        feiyi().jsCanshu("mod/a.mp3@8@Hi%20well-known");
+        cmd("http://_fd_01");
+        cmd("http://_fds_");
+        cmd("http://_fde_");
+        assertTrue(last().endsWith("recjiao>0</span> well-known\",0)"));
 
         canshu.writeStrToFile("\0\0\0\0", root + "/feiyi.pcm");
         page.clear();
@@ -336,13 +345,13 @@ public class StudyTest {
         assertEquals("javascript:APP_SaveOK(1)", last());
         assertEquals("hello", canshu.getStrFromFile(new sdcard().GetInitDir(), "/31/abb/1/notes.txt"));
         cmd("http://_jsGet_notes.txt@");
-        assertEquals("javascript:APP_Retdate(1,notes.txt,hello)", last());
+        assertEquals("javascript:APP_Retdate(1,\"notes.txt\",\"hello\")", last());
         cmd("http://_jsSave_../../x.txt@evil");
         assertEquals("javascript:APP_SaveOK(0)", last());
         assertFalse(new File(root, "31/x.txt").exists());
         store("31/abb/2/notes.txt", "other unit");
         cmd("http://_jsGet_../2/notes.txt@");
-        assertEquals("javascript:APP_Retdate(0,../2/notes.txt,)", last());
+        assertEquals("javascript:APP_Retdate(0,\"..\\/2\\/notes.txt\",\"\")", last());
     }
 
     @Test
