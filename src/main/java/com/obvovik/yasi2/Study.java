@@ -358,7 +358,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 		viewSnsLayout.setOnTouchListener(this);
 		viewSnsLayout.setLongClickable(true);
 
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		SpeechUtility.createUtility(this, "appid="+getString(R.string.app_id));

@@ -92,7 +92,7 @@ public class NewFeatureFragment extends Fragment implements  ViewPager.OnPageCha
                 btn.setText("跳过");
                 // Measuring with unspecified size gives the button's width before layout, so it
                 // can be pinned to the right edge of the screen.
-                btn.measure(0,0);
+                btn.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 int btnWidth = btn.getMeasuredWidth();
                 params.leftMargin = screenW - UIUtils.dp2px(26) - btnWidth;
                 btn.setTextColor(Color.parseColor("#222222"));

@@ -30,7 +30,7 @@ public class ScaleImageView extends RelativeLayout {
 
     private void initView(Context context) {
         View bgview = new View(context);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         bgview.setBackgroundColor(Color.parseColor("#000000"));
 
         float f = 0.5f;
@@ -53,7 +53,7 @@ public class ScaleImageView extends RelativeLayout {
         });
         imageview.setImageBitmap(bitmap);
         imageview.setMaxZoom(4f);
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(imageview, param);
     }
 
