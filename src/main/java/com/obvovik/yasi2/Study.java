@@ -56,7 +56,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -136,8 +135,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 			if (isLast) {
 				String resultString = result.getResultString();
 				xmlResult = "" + resultString;
-				Date date = new Date(System.currentTimeMillis());
-				Log.d("url:", "onResult is " + date.getTime());
+				Log.d("url:", "onResult is " + System.currentTimeMillis());
 				getXml(xmlResult);
 				Record_replay();
 			}
@@ -271,7 +269,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 						break;
 					case 73: // 显示mainswip
 						MoveIMG = new ImageView(Study.this);
-						android.widget.RelativeLayout.LayoutParams pay_image1Params = new android.widget.RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams pay_image1Params = new RelativeLayout.LayoutParams(
 								swipSize.get(2), swipSize.get(3));
 						pay_image1Params.topMargin = swipSize.get(1);
 						pay_image1Params.leftMargin = swipSize.get(0);

@@ -386,9 +386,7 @@ public abstract class BaseHomeCompatActivity extends BaseCompatActivity {
 	 * and audio. It is written only when no copy exists on any of the paths.
 	 */
 	private void check_media(){
-		String tmpStr = "";
-
-		tmpStr = canshu.CheckFilePath("/.nomedia",NowSdPath);
+		String tmpStr = canshu.CheckFilePath("/.nomedia",NowSdPath);
 		if(tmpStr == ""){
 			tmpStr = canshu.GetWriteSdCard(NowSdPath,1);
 			canshu.writeStrToFile("nomedia",tmpStr + "/.nomedia");

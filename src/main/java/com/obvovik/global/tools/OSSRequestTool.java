@@ -269,8 +269,7 @@ public class OSSRequestTool {
                     // An existing file is deleted and recreated, so the output always starts empty
                     // instead of mixing with older bytes.
                     canshu.deleteFolderFile(dir,true);
-                    File file1 = new File(dir);
-                    file1.createNewFile();
+                    file.createNewFile();
                 }
                 // 保存文件
                 OutputStream os = new FileOutputStream(file);
@@ -457,8 +456,7 @@ public class OSSRequestTool {
                     }
                 }else{
                     canshu.deleteFolderFile(dir,true);
-                    File file1 = new File(dir);
-                    file1.createNewFile();
+                    file.createNewFile();
                 }
                 // 保存文件
                 OutputStream os = new FileOutputStream(file);
@@ -571,8 +569,7 @@ public class OSSRequestTool {
                     }
                 }else{
                     canshu.deleteFolderFile(dir,true);
-                    File file1 = new File(dir);
-                    file1.createNewFile();
+                    file.createNewFile();
                 }
                 // 保存文件
                 int count=0 ;

@@ -137,9 +137,7 @@ class basic{
 		String oldVerFile = canshu.CheckFilePath("/Osstemp"+"/"+"homeTmp", SdCards);
 		String tempFileName = "/Osstemp"+"/"+"homeTmp";
 
-		String homePath = IndexUtils.getInstance().getHomeName();
-
-		String NowOSSUrl = homePath;
+		String NowOSSUrl = IndexUtils.getInstance().getHomeName();
 
 		DownStart(NowOSSUrl,canshu.GetWriteSdCard(SdCards,5),1,oldVerFile,tempFileName);
 	}
@@ -329,7 +327,7 @@ public  boolean WriteZipToLocalFile(GetObjectResult result,String tofilepath,int
 					bytesRead = inputStream.read(buffer, 0, buffer.length);
 					// Progress is sent as 1000 + percent. For example, 512 of 2048 bytes gives 25,
 					// sent as what = 1025.
-					int igress = (int) Math.rint(((float)count / (float)result.getMetadata().getContentLength())*100f);
+					int igress = (int) Math.rint(((float)count / result.getMetadata().getContentLength())*100f);
 					Message msg = new Message();
 					msg.what = 1000 + igress;
 					handlerToMain.sendMessage(msg);

@@ -143,8 +143,7 @@ public class UIUtils {
         }else{
             try {
                 File file = new File(inPath1);
-                FileInputStream fin = null;
-                fin = new FileInputStream(file);
+                FileInputStream fin = new FileInputStream(file);
                 Bitmap bitmap = BitmapFactory.decodeStream(fin);
                 fin.close();
                 imageView.setImageBitmap(bitmap);
@@ -208,8 +207,7 @@ public class UIUtils {
         }else{
             try {
                 File file = new File(inPath1);
-                FileInputStream fin = null;
-                fin = new FileInputStream(file);
+                FileInputStream fin = new FileInputStream(file);
                 Bitmap bitmap = BitmapFactory.decodeStream(fin);
                 fin.close();
                 imageView.setImageBitmap(bitmap);

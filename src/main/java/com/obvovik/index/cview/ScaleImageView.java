@@ -33,8 +33,7 @@ public class ScaleImageView extends RelativeLayout {
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         bgview.setBackgroundColor(Color.parseColor("#000000"));
 
-        float f = 0.5f;
-        bgview.setAlpha(f);
+        bgview.setAlpha(0.5f);
         addView(bgview, params1);
 
     }
