@@ -158,13 +158,13 @@ public class HelpersTest {
     @Test
     public void homeKuaijieBeanListsThisPackagesShortcutsInTheirOrder() throws Exception {
         HomeKuaijieBean bean = new HomeKuaijieBean(app.mContext);
-        assertEquals(Arrays.asList("2", "1"), bean.kuijie);
+        assertEquals(Arrays.asList("2", "1"), bean.kuaijie);
         assertEquals("雅思口语", bean.beanArrayList.get(0).title);
         assertEquals("1", bean.beanArrayList.get(1).courseID);
 
         canshu.writeStrToFile("{\"other.app\": [\"1\"]}", root + "/home/db.tmp/kuaijie.txt");
         bean = new HomeKuaijieBean(app.mContext);
-        assertTrue(bean.kuijie.isEmpty());
+        assertTrue(bean.kuaijie.isEmpty());
         assertNull(bean.beanArrayList);
     }
 

@@ -304,8 +304,8 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 						break;
 					case 80: //单个录音的文件路径
 						String recorder_path=(String) msg.obj;
-						String dateIime=FileUtils.getFileCreateData(new File(recorder_path));
-						iweb.loadUrl("javascript:APP_BackRecordURL('"+recorder_path+"','"+dateIime+"')");
+						String dateTime=FileUtils.getFileCreateData(new File(recorder_path));
+						iweb.loadUrl("javascript:APP_BackRecordURL('"+recorder_path+"','"+dateTime+"')");
 						break;
 					case 81:
 						iweb.loadUrl("javascript:APP_Backlock()");
@@ -325,7 +325,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 		}
 	};
 
-	private String curent_record_file="";
+	private String current_record_file="";
 
 	@SuppressLint("InlinedApi")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -466,11 +466,11 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	}
 
 	// ----------加载离线素材包---------
-	private Bitmap getLoacalBitmapByAssets(String url) {
+	private Bitmap getLocalBitmapByAssets(String url) {
 		Bitmap tmpBMP = null;
 		try {
 			InputStream assetStream = getResources().getAssets().open(url);
-			tmpBMP = getLoacalBitmap(assetStream);
+			tmpBMP = getLocalBitmap(assetStream);
 			assetStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -481,7 +481,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	private void SetBgimage(String filePath) {
 		// 获取背景图片的通用方法
 		try {
-			imgBgPic = getLoacalBitmapByAssets(filePath);
+			imgBgPic = getLocalBitmapByAssets(filePath);
 			String modURL = canshu.CheckFilePath("/" + filePath, NowSdPath);
 			if (modURL != "") {
 				imgBgPic = BitmapFactory.decodeFile(modURL);
@@ -494,7 +494,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 		}
 	}
 
-	private Bitmap getLoacalBitmap(InputStream fileStream) {
+	private Bitmap getLocalBitmap(InputStream fileStream) {
 		return BitmapFactory.decodeStream(fileStream);
 	}
 
@@ -741,7 +741,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 			}
 		} else if (url.indexOf("http://_newfde_") > -1) {//新录音从停止
 			Message msg = new Message();
-			msg.obj = curent_record_file;
+			msg.obj = current_record_file;
 			msg.what = 80;
 			handler.sendMessage(msg);
 			new_Record_End();
@@ -855,8 +855,8 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 			if (!isInsideDir(NowCID+"/abb/"+NowUID+"/recoder/"+NowPage, urlListStr+".3gp")) {
 				return;
 			}
-			String recordePath=NowCID+"/abb/"+NowUID+"/recoder/"+NowPage+"/"+urlListStr+".3gp";
-			String pathString= canshu.getFilePath(NowSdPath, "/"+recordePath);
+			String recordPath=NowCID+"/abb/"+NowUID+"/recoder/"+NowPage+"/"+urlListStr+".3gp";
+			String pathString= canshu.getFilePath(NowSdPath, "/"+recordPath);
 			File recordFile=new File(pathString);
 			if(recordFile.exists()){
 				recordFile.delete();
@@ -1086,14 +1086,14 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 		sdcard isd=new sdcard();
 		List<String> NowSdPath = isd.GetInitDir();
 		canshu.Path_Main= ProjectInfo.getDataPath();
-		String recordePath=cid+"/abb/"+unit+"/recoder/"+pid+"/"+recordName+".3gp";
-		String pathString= canshu.getFilePath(NowSdPath, "/"+recordePath);
+		String recordPath=cid+"/abb/"+unit+"/recoder/"+pid+"/"+recordName+".3gp";
+		String pathString= canshu.getFilePath(NowSdPath, "/"+recordPath);
 		File recordFile=new File(pathString);
 		if(!recordFile.exists()){
-			curent_record_file= canshu.getFilePath(NowSdPath, "/"+recordePath);
+			current_record_file= canshu.getFilePath(NowSdPath, "/"+recordPath);
 			return recordName+".3gp";
 		}else{
-			curent_record_file= canshu.getFilePath(NowSdPath, "/"+recordePath);
+			current_record_file= canshu.getFilePath(NowSdPath, "/"+recordPath);
 			recordFile.delete();
 			return recordName+".3gp";
 		}

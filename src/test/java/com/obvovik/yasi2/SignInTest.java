@@ -109,7 +109,7 @@ public class SignInTest {
     @Test
     public void scoresGoUpAndComeBackForTheSignedInUserOnly() throws Exception {
         ChengjiManager.postChengji(callback);
-        ChengjiManager.getChenhengji(callback);
+        ChengjiManager.getChengji(callback);
         assertEquals(List.of("failure", "failure"), results);
 
         ProjectInfo.setUserId("bo");
@@ -123,7 +123,7 @@ public class SignInTest {
         assertTrue(uploaded.contains("3_2=90@ok"));
 
         new File(canshu.CheckFilePath(chengji.FILE, roots)).delete();
-        ChengjiManager.getChenhengji(callback);
+        ChengjiManager.getChengji(callback);
         until(() -> results.size() == 5);
         assertTrue(results.get(4).startsWith("success"));
         assertEquals("90", new chengji(roots).getCJ(3, 2).value);

@@ -60,7 +60,7 @@ public class ChengjiManager {
     }
 
     // 取回成绩，写入本地成绩文件
-    public static void getChenhengji(final scoreCallBack callback) {
+    public static void getChengji(final scoreCallBack callback) {
         String userId = ProjectInfo.getUserId();
         if (userId == "") {
             callback.failureCallback("未登录");

@@ -227,9 +227,9 @@ public class OSSRequestTool {
             }
 
             @Override
-            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                if (clientExcepion!= null) {
-                    clientExcepion.printStackTrace();
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                if (clientException!= null) {
+                    clientException.printStackTrace();
                 }
 
                 callback.failureCallback("");
@@ -415,9 +415,9 @@ public class OSSRequestTool {
             }
 
             @Override
-            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                if (clientExcepion != null) {
-                    clientExcepion.printStackTrace();
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                if (clientException != null) {
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     Log.e("ErrorCode", serviceException.getErrorCode());
@@ -529,9 +529,9 @@ public class OSSRequestTool {
             }
 
             @Override
-            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                if (clientExcepion != null) {
-                    clientExcepion.printStackTrace();
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                if (clientException != null) {
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     Log.e("ErrorCode", serviceException.getErrorCode());

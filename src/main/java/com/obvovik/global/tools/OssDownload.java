@@ -78,9 +78,9 @@ public class OssDownload extends AsyncTask<String,Integer,String> {
 		ChengjiManager.postChengji(mCallback);
 	}
 
-	public static void getChenhengji(ChengjiManager.scoreCallBack mCallback)
+	public static void getChengji(ChengjiManager.scoreCallBack mCallback)
 	{
-		ChengjiManager.getChenhengji(mCallback);
+		ChengjiManager.getChengji(mCallback);
 	}
 
 /**
@@ -257,10 +257,10 @@ public void downloadFile(final String fromFilepath, final String toFilepath,fina
 
 		}
 		@Override
-		public void onFailure(GetObjectRequest getObjectRequest, ClientException clientExcepion, ServiceException serviceException) {
+		public void onFailure(GetObjectRequest getObjectRequest, ClientException clientException, ServiceException serviceException) {
 // 请求异常
-			if (clientExcepion != null) {
-				clientExcepion.printStackTrace();
+			if (clientException != null) {
+				clientException.printStackTrace();
 			}
 			if (serviceException != null) {
 				Log.e("ErrorCode", serviceException.getErrorCode());
@@ -327,9 +327,9 @@ public  boolean WriteZipToLocalFile(GetObjectResult result,String tofilepath,int
 					bytesRead = inputStream.read(buffer, 0, buffer.length);
 					// Progress is sent as 1000 + percent. For example, 512 of 2048 bytes gives 25,
 					// sent as what = 1025.
-					int igress = (int) Math.rint(((float)count / result.getMetadata().getContentLength())*100f);
+					int progress = (int) Math.rint(((float)count / result.getMetadata().getContentLength())*100f);
 					Message msg = new Message();
-					msg.what = 1000 + igress;
+					msg.what = 1000 + progress;
 					handlerToMain.sendMessage(msg);
 /**
  * 这里的bytesRead是每次得到的byte数目；

@@ -122,14 +122,14 @@ public class UIUtils {
 
 
     //快捷图片设置
-    public static void setImage(String filename, ImageView imageView, boolean isfromAssert){
+    public static void setImage(String filename, ImageView imageView, boolean isFromAssets){
 
         sdcard isd = new sdcard();
         // This overwrites the shared ProjectInfo.NowSdPath as a side effect of setting an image.
         ProjectInfo.NowSdPath = isd.GetInitDir();
         String inPath1 = canshu.CheckFilePath("/home/db.tmp/kuaijie/"+filename, ProjectInfo.NowSdPath);
         // When loading from assets, the storage path looked up above is not used.
-        if(isfromAssert){
+        if(isFromAssets){
             InputStream in2 = null;
             try {
                 in2 = getContext().getResources().getAssets().open("home/db.tmp/kuaijie/"+filename);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class HomeKuaijieBean {
 
-    public ArrayList<String> kuijie;
+    public ArrayList<String> kuaijie;
     public ArrayList<CousesKuaijieBean> beanArrayList;
 
     public List<String> NowSdPath = new ArrayList<>();
@@ -123,23 +123,23 @@ public class HomeKuaijieBean {
                 e.printStackTrace();
             }
         }
-        // kuijie is created before parsing, so it is an empty list rather than null when a file is
+        // kuaijie is created before parsing, so it is an empty list rather than null when a file is
         // missing or malformed. beanArrayList stays null if parsing fails before findBean runs.
-        kuijie = new ArrayList<>();
+        kuaijie = new ArrayList<>();
 
         try {
             /**得到所有的快捷入口**/
             JSONObject jsonObject = new JSONObject(jsonString);
             String packageName = app.mContext.getPackageName();
             // The shortcut file is keyed by the running app's package name. A missing key throws
-            // here, leaving kuijie empty and beanArrayList null.
+            // here, leaving kuaijie empty and beanArrayList null.
             JSONArray jsonArray = jsonObject.getJSONArray(packageName);
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                kuijie.add(jsonArray.getString(i));
+                kuaijie.add(jsonArray.getString(i));
             }
 
-            findBean(jsonString1, kuijie);
+            findBean(jsonString1, kuaijie);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -35,9 +35,9 @@ public class GaosiImageview extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Drawable draeable = getDrawable();
+        Drawable drawable = getDrawable();
 
-        if (draeable != null && this.getWidth() != 0 && this.getHeight() != 0) {
+        if (drawable != null && this.getWidth() != 0 && this.getHeight() != 0) {
             // The first non-zero size is kept; later size changes do not update these values.
             if (this.defaultWidth == 0) {
                 this.defaultWidth = getWidth();
@@ -51,10 +51,10 @@ public class GaosiImageview extends ImageView {
             measure(widthMeasureSpec, heightMeasureSpec);
             // Only a BitmapDrawable has a bitmap to blur; nine-patch, colour, shape and other
             // drawables are skipped.
-            if (!(draeable instanceof BitmapDrawable)) {
+            if (!(drawable instanceof BitmapDrawable)) {
                 return;
             }
-            Bitmap b = ((BitmapDrawable) draeable).getBitmap();
+            Bitmap b = ((BitmapDrawable) drawable).getBitmap();
             // The mutable ARGB_8888 copy leaves the drawable's own bitmap out of the steps below.
             Bitmap bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap headerimage = blurImageAmeliorate(bitmap); // 高斯模糊
