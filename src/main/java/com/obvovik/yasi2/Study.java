@@ -103,7 +103,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	private String recordFile_fly = null;
 	private SpeechEvaluator mSpeechEvaluator;
 	private boolean PingFenLock = false;
-	private int verticalMinDistance = 20;
+	private int horizontalMinDistance = 20;
 	private int minVelocity = 0;
 	private GestureDetector gestureDetector;
 	private boolean SwipLock = false;
@@ -269,12 +269,12 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 						break;
 					case 73: // 显示mainswip
 						MoveIMG = new ImageView(Study.this);
-						RelativeLayout.LayoutParams pay_image1Params = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams moveImgParams = new RelativeLayout.LayoutParams(
 								swipSize.get(2), swipSize.get(3));
-						pay_image1Params.topMargin = swipSize.get(1);
-						pay_image1Params.leftMargin = swipSize.get(0);
+						moveImgParams.topMargin = swipSize.get(1);
+						moveImgParams.leftMargin = swipSize.get(0);
 						MoveIMG.setVisibility(View.GONE);
-						viewSnsLayout.addView(MoveIMG, pay_image1Params);
+						viewSnsLayout.addView(MoveIMG, moveImgParams);
 						break;
 					// ==========js与java交互======
 					case -11: // 下载错误
@@ -304,7 +304,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 						break;
 					case 80: //单个录音的文件路径
 						String recorder_path=(String) msg.obj;
-						String dateTime=FileUtils.getFileCreateData(new File(recorder_path));
+						String dateTime=FileUtils.getFileCreateDate(new File(recorder_path));
 						iweb.loadUrl("javascript:APP_BackRecordURL('"+recorder_path+"','"+dateTime+"')");
 						break;
 					case 81:
@@ -812,7 +812,7 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 				ArrayList li=new ArrayList();
 				File f=flist[i];
 				li.add("\""+f.getAbsolutePath()+"\"");
-				li.add("\""+FileUtils.getFileCreateData(f)+"\"");
+				li.add("\""+FileUtils.getFileCreateDate(f)+"\"");
 				list.add(li);
 			}
 		}
@@ -1725,8 +1725,8 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		return gestureDetector.onTouchEvent(arg1);
+	public boolean onTouch(View v, MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	@Override
@@ -1735,14 +1735,14 @@ public class Study extends BaseActivity implements GestureDetector.OnGestureList
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		if (SwipLock) {
-			if (arg0.getX() - arg1.getX() > verticalMinDistance
-					&& Math.abs(arg2) > minVelocity) {
+			if (e1.getX() - e2.getX() > horizontalMinDistance
+					&& Math.abs(velocityX) > minVelocity) {
 				LoadNextPage();
-			} else if (arg1.getX() - arg0.getX() > verticalMinDistance
-					&& Math.abs(arg2) > minVelocity) {
+			} else if (e2.getX() - e1.getX() > horizontalMinDistance
+					&& Math.abs(velocityX) > minVelocity) {
 				LoadLastPage();
 			}
 		}

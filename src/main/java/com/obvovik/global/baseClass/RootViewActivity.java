@@ -35,7 +35,7 @@ public class RootViewActivity extends BaseFragmentActivity {
         }else {
             setContentView(R.layout.activity_rootview);
             Constant.inidate = new Date();
-            Constant.splashdata =  new Date();
+            Constant.splashdate =  new Date();
             FileUtils.setNumToFile("umeng_startNumber");
             FileUtils.deleteFile("umeng_FuFeiYeQiDongCiShu");
 

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
         logo_image = (ImageView)findViewById(R.id.splashqudaologo);
         back_image = (ImageView)findViewById(R.id.splashbackImage);
         Constant.inidate = new Date();
-        Constant.splashdata = new Date();
+        Constant.splashdate = new Date();
         setLogoImage();
         openMain();
 

@@ -6,5 +6,5 @@ public class Constant {
     // 启动时间
     public static Date inidate;
     // 闪屏显示时间
-    public static Date splashdata;
+    public static Date splashdate;
 }

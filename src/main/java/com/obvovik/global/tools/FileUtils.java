@@ -71,7 +71,7 @@ public class FileUtils {
         }
     }
 
-    public static String getFileCreateData(File file) {
+    public static String getFileCreateDate(File file) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(file.lastModified()));
     }
 

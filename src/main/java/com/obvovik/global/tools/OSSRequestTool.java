@@ -85,12 +85,12 @@ public class OSSRequestTool {
             @Override
             public void onSuccess(HeadObjectRequest headObjectRequest, HeadObjectResult headObjectResult) {
                 ObjectMetadata data = headObjectResult.getMetadata();
-                Date lastData = data.getLastModified();
+                Date lastModified = data.getLastModified();
                 long length = data.getContentLength();
                 // Builds the change marker from the date text and the length joined with no
                 // separator. For a length of 2048 the marker is the date's toString() text with
                 // "2048" appended.
-                String tempFileStr = lastData.toString()+length;
+                String tempFileStr = lastModified.toString()+length;
 
                 sdcard isd = new sdcard();
                 List<String> NowSdPath = isd.GetInitDir();
@@ -196,9 +196,9 @@ public class OSSRequestTool {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 ObjectMetadata data = result.getMetadata();
-                Date lastData = data.getLastModified();
+                Date lastModified = data.getLastModified();
                 long length = data.getContentLength();
-                String tempFileStr = lastData.toString()+length;
+                String tempFileStr = lastModified.toString()+length;
 
                 sdcard isd = new sdcard();
                 List<String> NowSdPath = isd.GetInitDir();
@@ -384,9 +384,9 @@ public class OSSRequestTool {
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 
                 ObjectMetadata data = result.getMetadata();
-                Date lastData = data.getLastModified();
+                Date lastModified = data.getLastModified();
                 long length = data.getContentLength();
-                String tempFileStr = lastData.toString()+length;
+                String tempFileStr = lastModified.toString()+length;
 
                 sdcard isd = new sdcard();
                 List<String> NowSdPath = isd.GetInitDir();
@@ -502,9 +502,9 @@ public class OSSRequestTool {
                 String unzipFile = canshu.getFilePath(NowSdPath, "/");
 
                 ObjectMetadata data = result.getMetadata();
-                Date lastData = data.getLastModified();
+                Date lastModified = data.getLastModified();
                 long length = data.getContentLength();
-                String tempFileStr = lastData.toString()+length;
+                String tempFileStr = lastModified.toString()+length;
 
                 // Order matters: write the zip, record the marker, unpack, then delete the zip.
                 // The marker keeps later Ossdownload calls from fetching again even though the zip

@@ -191,12 +191,12 @@ class basic{
 			public void onSuccess(HeadObjectRequest headObjectRequest, HeadObjectResult headObjectResult) {
 
 				ObjectMetadata data = headObjectResult.getMetadata();
-				Date lastData = data.getLastModified();
+				Date lastModified = data.getLastModified();
 				long length = data.getContentLength();
 
 				// The marker is Date.toString() with the length appended and no separator. Both
 				// the check and the write must build it the same way.
-				String tempFileStr = lastData.toString() + length;
+				String tempFileStr = lastModified.toString() + length;
 				// An empty path means no marker was found, so the file is always downloaded.
 				if(oldVerFile.equals("")){
 					downloadFile(Down_url,fileSaveTo,iStyle,tempFileName);
@@ -239,10 +239,10 @@ public void downloadFile(final String fromFilepath, final String toFilepath,fina
 		public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 
 			ObjectMetadata data = result.getMetadata();
-			Date lastData = data.getLastModified();
+			Date lastModified = data.getLastModified();
 			long length = data.getContentLength();
 
-			String tempFileStr = lastData.toString() + length;
+			String tempFileStr = lastModified.toString() + length;
 
 			// Only the last path segment is kept. "/Osstemp/homeTmp" gives "homeTmp", which names
 			// the temporary zip.
